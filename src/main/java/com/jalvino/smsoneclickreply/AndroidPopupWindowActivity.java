@@ -277,7 +277,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
             try {
                popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-               popupWindow.showAtLocation(findViewById(R.id.popup_base), Gravity.CENTER, 0, 0);
+               popupWindow.showAtLocation((View) findViewById(R.id.popup_base), Gravity.CENTER, 0, 0);
                Log.d(BRIAN, "PopupWindow displayed.");
             } catch (Exception e) {
                Log.d(BRIAN, "PopupWindow displayed exception");
@@ -435,6 +435,9 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
          Log.d(BRIAN, "Sort read.");
          dataBase.storeMacros(sortMacroList);
          Log.d(BRIAN, "Sort stored.");
+         macroList.clear();
+         macroList.addAll(sortMacroList);
+         listAdapter.notifyDataSetChanged();
          Toast.makeText(this, "Replies Alphabetically sorted!", Toast.LENGTH_SHORT).show();
          break;
       case SETTINGS: //Go to Settings page
@@ -464,12 +467,12 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
             if (whichMSG < msgSize) {
                // change ui
                contactNumber = contactNumbers.get(whichMSG);
-               QuickContactHelper helper = new QuickContactHelper(this, badge, contactNumber, contactName);
-               helper.addThumbnail();
                contactName = getContactName(this, contactNumber);
                if (contactName == null) {
                   contactName = contactNumber;
                }
+               QuickContactHelper helper = new QuickContactHelper(this, badge, contactNumber, contactName);
+               helper.addThumbnail();
                message = messages.get(whichMSG);
                date = dates.get(whichMSG);
 
