@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -58,6 +59,10 @@ public abstract class AppTest {
 		intent.putStringArrayListExtra(AndroidPopupWindowActivity.MESSAGE, new ArrayList<String>(Arrays.asList("Hi")));
 		intent.putStringArrayListExtra(AndroidPopupWindowActivity.DATE, new ArrayList<String>(Arrays.asList("now")));
 		return launch(intent);
+	}
+
+	protected TextSmsParams sent() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
 	protected void idle() {

@@ -41,7 +41,7 @@ public class ContactsTest extends AppTest {
 		assertEquals("Dan", text(R.id.contact));
 
 		tapReply(0);
-		assertEquals("+15551230006", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("+15551230006", sent().getDestinationAddress());
 	}
 
 	@Test

@@ -3,12 +3,10 @@ package com.jalvino.smsoneclickreply;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -21,17 +19,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RepliesTest extends AppTest {
 
-	private TextSmsParams sent() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-	}
-
-	/** Long-presses a reply, types into the edit dialog and presses one of its buttons. */
-	private void edit(int position, String typed, int button) {
-		replies().getOnItemLongClickListener().onItemLongClick(replies(), null, position, position);
+	/** Types into the open edit dialog and presses one of its buttons. */
+	private void answer(String typed, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(typed);
 		dialog.getButton(button).performClick();
 		idle();
+	}
+
+	private void edit(int position, String typed, int button) {
+		replies().getOnItemLongClickListener().onItemLongClick(replies(), null, position, position);
+		answer(typed, button);
 	}
 
 	@Test
@@ -87,10 +85,7 @@ public class RepliesTest extends AppTest {
 		popup(R.id.add).performClick();
 		assertEquals(10, replies().getAdapter().getCount());
 		assertEquals("", DatabaseHelper.getInstance(app).getMacro(9));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Added");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer("Added", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Added", replies().getItemAtPosition(9));
 		assertEquals("Added", DatabaseHelper.getInstance(app).getMacro(9));
 	}
