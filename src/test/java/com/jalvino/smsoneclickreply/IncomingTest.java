@@ -32,13 +32,13 @@ public class IncomingTest extends AppTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	static byte[] photo() {
+	private static byte[] photo() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		return png.toByteArray();
 	}
 
-	/** The drawable resource the badge shows, or 0 for a photo. */
+	/** The drawable resource the badge shows; a decoded photo has none. */
 	private int badgeResource() {
 		return shadowOf(((ImageView) popup(R.id.quickbadge)).getDrawable()).getCreatedFromResId();
 	}
