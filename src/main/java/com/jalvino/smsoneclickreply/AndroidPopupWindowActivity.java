@@ -428,6 +428,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
          int nextMacro = (int) dataBase.count();
          dataBase.addMacro(nextMacro, "");
          macroList.add(nextMacro, "");
+         listAdapter.notifyDataSetChanged();
          editText(this, nextMacro);
          break;
       case SORT:
@@ -636,7 +637,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
          // With null sent and delivery intents, success only means the text was handed to
          // SmsManager, not that it arrived.
          sms.sendTextMessage(contactNumber, null, replyMessage, null, null);
-         Toast.makeText(getBaseContext(), getResources().getString(R.string.sending) + dataBase.getMacro(macroId),
+         Toast.makeText(getBaseContext(), getResources().getString(R.string.sending) + replyMessage,
                Toast.LENGTH_SHORT).show();
 
          success = true;
@@ -923,6 +924,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
       if (adView != null) {
          adView.destroy();
       }
+      prefs.unregisterOnSharedPreferenceChangeListener(this);
       super.onDestroy();
    }
 

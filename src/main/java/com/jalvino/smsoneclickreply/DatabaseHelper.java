@@ -84,6 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			macro_List.add(new String(item));
 		}
 		Log.d("JANE", macro_List.toString());
+		cursor.close();
 		db.close();
 		return macro_List;
 	}
@@ -96,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          // Ordered by ID, so position n is the nth row; with IDs 0,1,2 position 1 reads ID 1.
          String sql = String.format("SELECT %s FROM %s ORDER BY %s",COL_TXT, MACRO_TABLE,COL_ID );
 
-         db.rawQuery(sql, null);
+         db.rawQuery(sql, null).close();
          Cursor cursor1 = db.rawQuery(sql, null);
 
          if (cursor1 != null) {

@@ -75,8 +75,8 @@ public class TextMessageReceiver extends BroadcastReceiver {
 
     private String timeStampConversion(Long resultdate) {
         DateFormat formatter;
-        // hh is 12-hour with no AM/PM marker, so 14:05 prints as 02:05.
-        formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // HH is the 24-hour clock, so 14:05 prints as 14:05.
+        formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(resultdate);
         String whendate=formatter.format(calendar.getTime());

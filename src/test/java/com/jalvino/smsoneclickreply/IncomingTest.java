@@ -53,7 +53,7 @@ public class IncomingTest extends AppTest {
 		launch(popupIntent);
 		assertEquals("Alice", text(R.id.contact));
 		assertEquals("Are you coming", text(R.id.textmsg));
-		assertEquals("12/18/2026 01:05:09", text(R.id.date));
+		assertEquals("12/18/2026 13:05:09", text(R.id.date));
 		assertNotEquals(R.drawable.ic_launcher, badgeResource());
 	}
 

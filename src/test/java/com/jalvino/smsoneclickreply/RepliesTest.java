@@ -83,6 +83,7 @@ public class RepliesTest extends AppTest {
 	public void addAppendsBlankReplyAndEditsIt() {
 		launchFrom("+15551230001");
 		popup(R.id.add).performClick();
+		replies().layout(0, 0, 480, 800); // throws if the list was not told of the new row
 		assertEquals(10, replies().getAdapter().getCount());
 		assertEquals("", DatabaseHelper.getInstance(app).getMacro(9));
 		answer("Added", DialogInterface.BUTTON_POSITIVE);
