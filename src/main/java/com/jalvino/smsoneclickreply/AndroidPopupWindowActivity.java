@@ -582,7 +582,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
       // database row.
       macroList.set(id, string);
       listAdapter.notifyDataSetChanged();
-      dataBase.updateContact(id, string);
+      dataBase.updateMacro(id, string);
    }
 
    //    Get contacts name with phone number

@@ -97,22 +97,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          // Ordered by ID, so position n is the nth row; with IDs 0,1,2 position 1 reads ID 1.
          String sql = String.format("SELECT %s FROM %s ORDER BY %s",COL_TXT, MACRO_TABLE,COL_ID );
 
-         db.rawQuery(sql, null).close();
-         Cursor cursor1 = db.rawQuery(sql, null);
+         Cursor cursor = db.rawQuery(sql, null);
 
-         if (cursor1 != null) {
-         cursor1.moveToFirst();
+         if (cursor != null) {
+         cursor.moveToFirst();
        } // end if
        // False when position is negative or not less than the row count; then null is returned.
-       if (cursor1.moveToPosition(position)) {// this method will
+       if (cursor.moveToPosition(position)) {// this method will
         // return
         // Boolean
-         getText = cursor1.getString(0);// 0 is the first column of
+         getText = cursor.getString(0);// 0 is the first column of
         // your table/query
        } // end if
        Log.d(BRIAN, "Got dbase item: " + getText);
        db.close();
-       cursor1.close();
+       cursor.close();
        return getText;
    } // end getMacro
 
@@ -153,17 +152,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Changes only the text of the row whose ID equals position and returns rows changed, 0 when
      * that ID is absent.
      */
-    public int updateContact(int position, String theMacro) {
+    public int updateMacro(int position, String theMacro) {
    	 SQLiteDatabase dbase = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(COL_TXT, theMacro);
 
         // updating row
-        int updated_position = dbase.update(MACRO_TABLE, values, "id" + "=" + position, null);
+        int rowsUpdated = dbase.update(MACRO_TABLE, values, "id" + "=" + position, null);
         Log.d(BRIAN, "updating");
         dbase.close();
-        return updated_position;
+        return rowsUpdated;
    } // end method
 
 	/**

@@ -116,8 +116,8 @@ public class RepliesTest extends AppTest {
 		assertEquals(2, dataBase.getMacrosCount());
 		assertEquals("y", dataBase.getMacro(1));
 
-		assertEquals(0, dataBase.updateContact(5, "absent"));
-		assertEquals(1, dataBase.updateContact(0, "z"));
+		assertEquals(0, dataBase.updateMacro(5, "absent"));
+		assertEquals(1, dataBase.updateMacro(0, "z"));
 		assertEquals(Arrays.asList("y", "z"), dataBase.getMacroDBase());
 
 		assertNull(dataBase.getMacro(2));
