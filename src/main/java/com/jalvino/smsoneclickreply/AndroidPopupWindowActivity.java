@@ -57,11 +57,11 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
    private static final String			SOCR				= "SMS One Click Reply";
    private static final int				REQUEST_CODE		= 14;
    private static final String			BLACK				= "Black";
-   private static final Object				BLUE				= "Blue";
-   private static final Object				WHITE				= "White";
-   private static final Object				TRANSPARENT			= "Transparent";
-   private static final Object				PINK				= "Pink";
-   private static final Object				RECEIVER_ENABLED	= "receiverEnable";
+   private static final String			BLUE				= "Blue";
+   private static final String			WHITE				= "White";
+   private static final String			TRANSPARENT			= "Transparent";
+   private static final String			PINK				= "Pink";
+   private static final String			RECEIVER_ENABLED	= "receiverEnable";
 
    private static final String			CONTACT_NUMBER		= null;
    private final static int				CONTACT_PICKER_RESULT= 1001;
@@ -288,8 +288,8 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
    }
 
    private void getPrefs() {
-      receiverEnabled = prefs.getBoolean("receiverEnable", true);
-      colorTheme = prefs.getString("listPref", "Blue");
+      receiverEnabled = prefs.getBoolean(RECEIVER_ENABLED, true);
+      colorTheme = prefs.getString("listPref", BLUE);
       Log.d(BRIAN, "Get Prefs: Receiver Enabled=" + receiverEnabled + ". Theme=" + colorTheme);
    }
 
@@ -693,7 +693,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
 
       // recreate() exists from API 11. Older versions restart by finishing and relaunching with
       // the same intent.
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
          recreate();
       } else {
          Intent intent = getIntent();
@@ -802,8 +802,7 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
    }
 
    private void themeChooser() {
-      // String.equals accepts the Object constants because they hold Strings. An unmatched name
-      // keeps the default theme, but the layout is still set.
+      // An unmatched name keeps the default theme, but the layout is still set.
       if (colorTheme.equals(BLUE)) {
          setTheme(R.style.myBlue);
          Log.d(BRIAN, "!!!!!!!!!!!!!!!!!!!!!!! Theme set to " + colorTheme);
@@ -888,10 +887,9 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
    @Override
    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       getPrefs();
-      receiverEnabled = sharedPreferences.getBoolean("receiverEnable", true);
-      colorTheme = sharedPreferences.getString("listPref", "Blue");
-      // RECEIVER_ENABLED holds the same "receiverEnable" key that getPrefs reads. DONT_KILL_APP
-      // changes the receiver state without stopping the running process.
+      receiverEnabled = sharedPreferences.getBoolean(RECEIVER_ENABLED, true);
+      colorTheme = sharedPreferences.getString("listPref", BLUE);
+      // DONT_KILL_APP changes the receiver state without stopping the running process.
       if (key.equals(RECEIVER_ENABLED)) {
          if (receiverEnabled == false) {
             ComponentName receiver = new ComponentName(this, TextMessageReceiver.class);
