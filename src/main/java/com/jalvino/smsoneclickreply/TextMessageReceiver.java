@@ -60,9 +60,9 @@ public class TextMessageReceiver extends BroadcastReceiver {
             Intent popupintent = new Intent(context,
                     AndroidPopupWindowActivity.class);
 
-            popupintent.putStringArrayListExtra("Contact", contactNumbers);
-            popupintent.putStringArrayListExtra("Thetext", messages);
-            popupintent.putStringArrayListExtra("DATE", dates);
+            popupintent.putStringArrayListExtra(AndroidPopupWindowActivity.CONTACT, contactNumbers);
+            popupintent.putStringArrayListExtra(AndroidPopupWindowActivity.MESSAGE, messages);
+            popupintent.putStringArrayListExtra(AndroidPopupWindowActivity.DATE, dates);
             // Needed because a receiver's context is not an activity.
             popupintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
