@@ -480,7 +480,6 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
                textViewContact.setText(contactName + "\n");
                Log.d(BRIAN, "whichMSG < msgSize:" + whichMSG + ", " + msgSize);
                textViewDate.setText(date);
-               TextView textViewMsg = (TextView) popupWindow.getContentView().findViewById(R.id.textmsg);
                textViewMsg.setText(message);
                btnDismiss.setText((whichMSG + 1) + "/" + msgSize);
             }
