@@ -468,16 +468,10 @@ public class AndroidPopupWindowActivity extends Activity implements View.OnClick
             if (whichMSG < msgSize) {
                // change ui
                contactNumber = contactNumbers.get(whichMSG);
-               contactName = getContactName(this, contactNumber);
-               if (contactName == null) {
-                  contactName = contactNumber;
-               }
-               QuickContactHelper helper = new QuickContactHelper(this, badge, contactNumber, contactName);
-               helper.addThumbnail();
+               updateContact();
                message = messages.get(whichMSG);
                date = dates.get(whichMSG);
 
-               textViewContact.setText(contactName + "\n");
                Log.d(BRIAN, "whichMSG < msgSize:" + whichMSG + ", " + msgSize);
                textViewDate.setText(date);
                textViewMsg.setText(message);
